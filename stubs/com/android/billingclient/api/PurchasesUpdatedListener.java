@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library, which is not served: a store whose purchases are unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

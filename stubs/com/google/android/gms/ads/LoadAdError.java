@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads, which is not served: no ads are fetched or shown.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
