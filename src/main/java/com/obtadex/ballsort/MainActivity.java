@@ -720,6 +720,17 @@ public class MainActivity extends Activity {
     }
 
     private void checkAds() {
+        //通知egret广告功能是否开启
+        JSONObject json = new JSONObject();
+        try {
+            json.put("cmd", "checkAdsSdk");
+            json.put("isshowads", adsInitializeOver && !isRemoveAds);
+            if (nativeAndroid != null) {
+                nativeAndroid.callExternalInterface("sendToJS", json.toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -5,9 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
@@ -44,6 +53,16 @@ public class MainActivityTest {
 
     private static void send(MainActivity activity, String message) {
         Launcher.callNative(activity, "sendToNative", message);
+    }
+
+    private static List<String> toGame() {
+        List<String> messages = new ArrayList<>();
+        for (String message : log("EgretNativeAndroid")) {
+            if (message.startsWith("to game sendToJS: ")) {
+                messages.add(message.substring(18));
+            }
+        }
+        return messages;
     }
 
     private static List<String> log(String tag) {
@@ -113,5 +132,112 @@ public class MainActivityTest {
         assertEquals(List.of("pause", "exitGame", "resume", "pause"), log("EgretNativeAndroid"));
         assertEquals(List.of("pause", "resume", "pause", "destroy"), log("AdView"));
         assertEquals(List.of("onStop", "onResume", "onStop"), log("TyrantdbGameTracker"));
+    }
+
+    // 2: store page, in the store app or else in a browser
+    @Test
+    public void showMarketOpensTheStoreApp() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showMarket\"}");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.vending", started.getComponent().getPackageName());
+        assertEquals(Uri.parse("market://details?id=com.obtadex.ballsort"), started.getData());
+    }
+
+    @Test
+    public void showMarketFallsBackToTheBrowserWhereTheStoreActivityIsMissing() {
+        MainActivity activity = start().get();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(app).checkActivities(true);
+
+        send(activity, "{\"cmd\":\"showMarket\"}");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.obtadex.ballsort"), started.getData());
+    }
+
+    // 3: share
+    @Test
+    public void showShareOffersTheStoreLink() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showShare\"}");
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://play.google.com/store/apps/details?id=com.obtadex.ballsort",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // 4: vibration
+    @Test
+    public void showVibrationVibratesForTheGivenTime() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showVibration\",\"time\":300}");
+
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
+    }
+
+    // 5, and the callback's mistakes: no JSON is logged, an unknown cmd does nothing
+    @Test
+    public void checkAdsSdkAnswersAfterMessagesThatAreNoJsonOrUnknown() {
+        MainActivity activity = start().get();
+        send(activity, "not json");
+        send(activity, "{\"cmd\":\"unknown\"}");
+        send(activity, "{\"cmd\":\"checkAdsSdk\"}");
+
+        assertEquals(List.of("{\"cmd\":\"checkAdsSdk\",\"isshowads\":true}"), toGame());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // 6: interstitial
+    @Test
+    public void showVideoShowsTheInterstitialAndLoadsTheNext() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showVideo\"}");
+
+        String id = GlobalData.interstitialAdId;
+        assertEquals(List.of("loaded: " + id, "shown: " + id, "loaded: " + id), log("InterstitialAd"));
+    }
+
+    // 7: banner
+    @Test
+    public void showBannerAddsOneAdaptiveBannerAndHideBannerEmptiesTheContainer() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showBanner\"}");
+        send(activity, "{\"cmd\":\"showBanner\"}");
+
+        FrameLayout container = activity.findViewById(R.id.ad_view_container);
+        assertEquals(1, container.getChildCount());
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        List<String> banners = log("AdView");
+        assertEquals(1, banners.size());
+        assertTrue(banners.get(0).startsWith("banner loaded: " + GlobalData.bannerId + " "
+                + (int) (metrics.widthPixels / metrics.density) + "x"));
+
+        send(activity, "{\"cmd\":\"hideBanner\"}");
+        assertEquals(0, container.getChildCount());
+    }
+
+    // 8: rewarded video
+    @Test
+    public void showAwardVideoRewardsTheGameAndLoadsTheNext() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showAwardVideo\"}");
+
+        String id = GlobalData.rewardedVideoId;
+        assertEquals(List.of("loaded: " + id, "shown: " + id, "loaded: " + id), log("RewardedAd"));
+        assertEquals(List.of("{\"cmd\":\"awardVideoOver\"}"), toGame());
     }
 }
