@@ -1,6 +1,7 @@
 package com.obtadex.ballsort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.obtadex.ballsort.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,10 @@ public class MainActivityTest {
 
     private static void send(MainActivity activity, String message) {
         Launcher.callNative(activity, "sendToNative", message);
+    }
+
+    private static boolean adsRemoved() {
+        return "true".equals(SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "isRemoveAds", ""));
     }
 
     private static List<String> toGame() {
@@ -239,5 +247,66 @@ public class MainActivityTest {
         String id = GlobalData.rewardedVideoId;
         assertEquals(List.of("loaded: " + id, "shown: " + id, "loaded: " + id), log("RewardedAd"));
         assertEquals(List.of("{\"cmd\":\"awardVideoOver\"}"), toGame());
+    }
+
+    // 9: remove ads, unpaid by default
+    @Test
+    public void payNoAdsUnpaidChangesNothing() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"payNoAds\"}");
+
+        assertTrue(log("MainActivity").contains("onPurchasesUpdated=getResponseCode==" + BillingClient.BillingResponseCode.USER_CANCELED));
+        assertTrue(toGame().isEmpty());
+        assertFalse(adsRemoved());
+    }
+
+    @Test
+    public void payNoAdsPaidRemovesTheAdsNowAndAtTheNextStart() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"showBanner\"}");
+        BillingClient.nextPurchasePaid = true;
+        send(activity, "{\"cmd\":\"payNoAds\"}");
+
+        assertTrue(log("MainActivity").contains("onConsumeResponse=BillingClient.BillingResponseCode.OK=="));
+        assertTrue(adsRemoved());
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.ad_view_container)).getChildCount());
+        assertEquals(List.of("{\"cmd\":\"setAdsState\"}"), toGame());
+
+        ShadowLog.clear();
+        MainActivity next = start().get();
+        send(next, "{\"cmd\":\"showBanner\"}");
+        send(next, "{\"cmd\":\"showVideo\"}");
+        send(next, "{\"cmd\":\"checkAdsSdk\"}");
+        assertTrue(log("EgretNativeAndroid").get(0).endsWith("&isshowads=false"));
+        assertTrue(log("AdView").isEmpty());
+        assertFalse(log("InterstitialAd").contains("shown: " + GlobalData.interstitialAdId));
+        assertEquals(List.of("{\"cmd\":\"checkAdsSdk\",\"isshowads\":false}"), toGame());
+    }
+
+    // 10: restore, from the purchase history or a list of purchases
+    @Test
+    public void restoreNoAdsFindsRemoveAdsInThePurchaseHistoryOnly() {
+        MainActivity activity = start().get();
+        send(activity, "{\"cmd\":\"restoreNoAds\"}");
+        assertTrue(toGame().isEmpty());
+        assertFalse(adsRemoved());
+
+        BillingClient.nextPurchasePaid = true;
+        send(activity, "{\"cmd\":\"payNoAds\"}");
+        send(activity, "{\"cmd\":\"restoreNoAds\"}");
+        assertEquals(List.of("{\"cmd\":\"setAdsState\"}", "{\"cmd\":\"setAdsState\"}"), toGame());
+    }
+
+    @Test
+    public void onPurchasesUpdatedRemovesAdsForAPurchasedRemoveAdsOnly() {
+        MainActivity activity = start().get();
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+
+        activity.onPurchasesUpdated(ok, List.of(new Purchase("o1", "remove_ads", Purchase.PurchaseState.PENDING, "t1")));
+        assertFalse(adsRemoved());
+
+        activity.onPurchasesUpdated(ok, List.of(new Purchase("o2", "remove_ads", Purchase.PurchaseState.PURCHASED, "t2")));
+        assertTrue(adsRemoved());
+        assertEquals(List.of("{\"cmd\":\"setAdsState\"}"), toGame());
     }
 }
