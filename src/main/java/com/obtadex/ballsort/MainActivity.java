@@ -274,6 +274,9 @@ public class MainActivity extends Activity {
     public static void showMarket(Activity activity) {
         try {
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+            if (intent == null) {
+                throw new ActivityNotFoundException("com.android.vending");
+            }
             ComponentName cn = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
             intent.setComponent(cn);
             intent.setData(Uri.parse("market://details?id=" + GlobalData.appPackageName));
@@ -566,6 +569,9 @@ public class MainActivity extends Activity {
             return;
         }
         if(isLoadBanner){
+            if (banner.getParent() == null) {
+                adContainerView.addView(banner);
+            }
             return;
         }
         Log.d("banner", "loadBanner");

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.ViewGroup;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -29,7 +30,8 @@ import java.time.Duration;
 /**
  * The start (README): MainActivity on Robolectric, which is its Android here. It does the host's
  * part: a phone with OpenGL ES 2.0 and the store app; then it plays the game, one JSON message a
- * line from standard input, handed to the interface "sendToNative", and prints what the app starts.
+ * line from standard input, handed to the interface "sendToNative", and prints what the app starts
+ * and the views in the banner container.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -62,6 +64,7 @@ public class Launcher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        ViewGroup banners = activity.findViewById(R.id.ad_view_container);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("game -> sendToNative: " + line);
@@ -71,6 +74,7 @@ public class Launcher {
                 System.out.println("started activity: " + started.getAction() + " " + started.getData()
                         + (chosen == null ? "" : " of " + chosen.getAction() + " " + chosen.getStringExtra(Intent.EXTRA_TEXT)));
             }
+            System.out.println("banner views: " + banners.getChildCount());
             if (vibrator.isVibrating()) {
                 System.out.println("vibrating: " + vibrator.getMilliseconds() + " ms");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(vibrator.getMilliseconds()));

@@ -170,6 +170,12 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.obtadex.ballsort"), started.getData());
+
+        // no store app at all
+        shadowOf(app.getPackageManager()).removeActivity(
+                new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
+        send(activity, "{\"cmd\":\"showMarket\"}");
+        assertEquals(started.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     // 3: share
@@ -236,6 +242,11 @@ public class MainActivityTest {
 
         send(activity, "{\"cmd\":\"hideBanner\"}");
         assertEquals(0, container.getChildCount());
+
+        // shown again: the same banner, not loaded anew
+        send(activity, "{\"cmd\":\"showBanner\"}");
+        assertEquals(1, container.getChildCount());
+        assertEquals(1, log("AdView").size());
     }
 
     // 8: rewarded video
