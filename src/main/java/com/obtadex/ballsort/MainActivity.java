@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 //广告加载过程中发生错误
 
             }
