@@ -373,8 +373,7 @@ public class MainActivity extends Activity {
         System.out.println("gameStartEnd!");
         imgHandler.removeCallbacks(imgRunnable);
         if(image != null) {
-            ViewGroup parent=(ViewGroup)(image.getParent());
-            if(parent != null) {
+            if(image.getParent() != null) {
                 System.out.println("fadeOut!");
                 AnimFadeUtil.fadeOut(image,500);
             }
@@ -606,7 +605,7 @@ public class MainActivity extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float) adContainerView.getWidth();
+        float adWidthPixels = adContainerView.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0) {
